@@ -67,7 +67,7 @@ public class FogoCanvas extends GameCanvas{
     {
 
 	// kill this thread!
-	bgTask.stop();
+	bgTask.cancel();
 
 	// Clear the display.
 	Display.getDisplay(midlet).setCurrent(null);
@@ -200,7 +200,7 @@ public class FogoCanvas extends GameCanvas{
           if(leftSoftkeyPressed(keyCode) || rightSoftkeyPressed(keyCode))
           {
               // Kill the Background Task. Or try to :)
-              bgTask.stop();
+              bgTask.cancel();
 
                synchronized (bgTask.wakeUp)
                {
@@ -440,7 +440,7 @@ public class FogoCanvas extends GameCanvas{
     /**
      * Only sets the flag. A thread blocked in wait() must also be notified, as keyPressed does.
      */
-    public void stop() {
+    public void cancel() {
 
 	done = true;
 

@@ -364,6 +364,7 @@ public final class Parser {
 		    entity = decodeEntity(entity);
 		    // The decoded entity joins the current word rather than being emitted alone.
 		    sb.append(entity);
+		    if (isSpecialCharacter(nc)) {identifier(sb.toString()); sb.setLength(0);}
 		    break;
 		case EOF :
    	            finish();
