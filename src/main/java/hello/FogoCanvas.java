@@ -83,13 +83,17 @@ public class FogoCanvas extends GameCanvas{
     public void paint(Graphics g)
     {
 
-      // Until the first photo arrives, a loading message is drawn.
+      // Until the first photo arrives, a loading message is drawn, or the message that none was found.
       if (currentPhoto != null) {
 
         g.setColor(0X00,0X00,0X00);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         g.drawImage(currentPhoto, this.getWidth() / 2, this.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
 
+      }
+      else if (bgTask.photos != null && bgTask.photos.size() == 0) {
+        // The list came without photos: show the message the task drew into the off-screen buffer.
+        super.paint(g);
       }
       else{
         // Let's clear the screen

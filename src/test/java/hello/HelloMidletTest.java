@@ -18,9 +18,7 @@ public class HelloMidletTest {
 
     @Test
     public void helpAndAboutReturnToMainForm() throws Exception {
-        HelloMidlet midlet = Phone.start();
-        Phone.await(() -> midlet.getDisplay().getCurrent() == midlet.get_helloForm());
-
+        HelloMidlet midlet = Phone.mainForm();
         midlet.commandAction(midlet.get_helpCommand1(), midlet.get_helloForm());
         Phone.await(() -> midlet.getDisplay().getCurrent() == midlet.get_helpForm());
         midlet.commandAction(midlet.get_okCommand3(), midlet.get_helpForm());

@@ -17,6 +17,13 @@ final class Phone {
         return midlet;
     }
 
+    /** Starts HelloMidlet and waits for the main form that follows the splash screen. */
+    static HelloMidlet mainForm() throws InterruptedException {
+        HelloMidlet midlet = start();
+        await(() -> midlet.getDisplay().getCurrent() == midlet.get_helloForm());
+        return midlet;
+    }
+
     /** MicroEmulator changes screens on its own thread: waits up to 10 s for the condition. */
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
