@@ -50,8 +50,8 @@ public final class Parser {
     private void lessThan() { expect = ELEMENT_NAME; }
 
     /**
-     * After a closing tag or '<?...?>' no end-of-declaration event is sent. In every case, text
-     * follows.
+     * After a closing tag, '<?...?>' or '<!...>' no end-of-declaration event is sent. In every case,
+     * text follows.
      */
     private void greaterThan() {
         if (expect != CLOSE_ELEMENT && expect != XML_DECLARATION)
@@ -126,6 +126,8 @@ public final class Parser {
 	    // The name in a closing tag is not compared. Whichever element is on top of the stack is
 	    // closed.
 	    case CLOSE_ELEMENT :
+		// A blank word after the name, as in '</a >', closes nothing more.
+		if (identifier.length() > 0 && trimBlanks(identifier).length() == 0) return;
 	        identifier = currentElementText.toString();
 		currentElementText.setLength(0);
 		listener.elementText(identifier);
@@ -172,6 +174,9 @@ public final class Parser {
 	    case ELEMENT_NAME :
 		expect = XML_DECLARATION;
 		break;
+	    case ATTRIBUTE_VALUE :
+		attributeValue.append('?');
+		break;
 	    case TEXT :
 		currentElementText.append('?');
 		break;
@@ -182,6 +187,8 @@ public final class Parser {
 	entities.put("amp","&");
 	entities.put("lt","<");
 	entities.put("gt",">");
+	entities.put("quot","\"");
+	entities.put("apos","'");
     }
 
     public void addNamedEntity(String entity,String substitute) {
@@ -200,7 +207,7 @@ public final class Parser {
 	if (substitute != null)
 	    return substitute;
 	else {
-	    // An unknown entity is kept literally, e.g. "quot" gives "&quot;".
+	    // An unknown entity is kept literally, e.g. "nbsp" gives "&nbsp;".
 	    return "&" + entity + ";";
 	}
     }
@@ -335,10 +342,12 @@ public final class Parser {
 		    }
 		    if (nc == '!' && nc1 == '[' && nc2 == 'C') { // CDATA
       			String s = readCDATA();
-      			listener.elementText(s);
+      			currentElementText.append(s);
 			continue;
 		    }
-		    if (nc == '/') {
+		    // A '<!DOCTYPE ...>' is skipped like the XML declaration.
+		    if (nc == '!') expect = XML_DECLARATION;
+		    else if (nc == '/') {
 			// Skips '/', so the following name is read in CLOSE_ELEMENT. The close fires when that
 			// word ends.
 			closeTag(); read();
@@ -351,7 +360,11 @@ public final class Parser {
 		    break;
 		case '/' :
 		    // A '/' not followed by '>' is ordinary word text.
-		    if (nc == '>') {closeSingelton(); read();} else sb.append(c);
+		    if (nc == '>') {closeSingelton(); read();}
+		    else {
+			sb.append(c);
+			if (isSpecialCharacter(nc)) {identifier(sb.toString()); sb.setLength(0);}
+		    }
 		    break;
 		case '"' :
 		    quotes();

@@ -37,12 +37,14 @@ public class ParserTest {
     public void textRules() throws Exception {
         assertEquals("x  y", parse("<a>x <!-- c <b/> --> y</a>").getText());
         assertEquals("<b>&amp;", parse("<a><![CDATA[<b>&amp;]]></a>").getText());
+        assertEquals("x <y>", parse("<a>x <![CDATA[<y>]]></a>").getText());
 
         Element a = parse("<a>before <b>in</b> after</a>");
         assertEquals("before  after", a.getText());
         assertEquals("in", a.getChild("b").getText());
 
-        assertEquals("&quot;hi&quot; <", parse("<a>&quot;hi&quot; &lt;</a>").getText());
+        assertEquals("\"hi\" 'x' <", parse("<a>&quot;hi&quot; &apos;x&apos; &lt;</a>").getText());
+        assertEquals("1/", parse("<a>1/</a>").getText());
         assertEquals("x&", parse("<a t=\"x&amp;\"/>").getAttribute("t"));
 
         Parser parser = new Parser();
@@ -53,6 +55,15 @@ public class ParserTest {
         builder.setStrictTextHandling(false);
         new Parser().parse(new StringReader("<a>one<b/>two</a>"), builder);
         assertEquals("one", builder.getRoot().getText());
+    }
+
+    @Test
+    public void markupRules() throws Exception {
+        Element a = parse("<!DOCTYPE a>\n<a u=\"/p?q=1\" v=\"x/\"><b>1</b >2</a>");
+        assertEquals("/p?q=1", a.getAttribute("u"));
+        assertEquals("x/", a.getAttribute("v"));
+        assertEquals("2", a.getText());
+        assertEquals("1", a.getChild("b").getText());
     }
 
     @Test(expected = ParseException.class)
