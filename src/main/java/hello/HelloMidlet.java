@@ -93,7 +93,7 @@ public class HelloMidlet extends MIDlet implements CommandListener {
                 exitMIDlet();
             } else if (command == goCommand) {
                 
-                getDisplay().setCurrent(fogoCanvas);
+                getDisplay().setCurrent(get_fogoCanvas());
                 // -1 means manual advance
                 int secs = 5;
                 // These indexes must follow the label order in get_choiceGroup1. Index 4
@@ -122,8 +122,11 @@ public class HelloMidlet extends MIDlet implements CommandListener {
             }
         } else if (displayable == sendSMS) {
             if (command == sendSMS1) {
-                String message = "Check it out! Get FunPhotos at http://funphotos.example";
+                final String message = "Check it out! Get FunPhotos at http://funphotos.example";
+                // Sending may wait on the phone's permission prompt, so it runs off the event thread.
+                new Thread() { public void run() {
                     sendSMS(textField1.getString(), "", message);
+                } }.start();
             } else if (command == backCommand1) {
                 getDisplay().setCurrent(get_helloForm());
             }
@@ -147,6 +150,8 @@ public class HelloMidlet extends MIDlet implements CommandListener {
     	 Display.getDisplay(this).setCurrent(get_smsOK(),get_helloForm());
     	 } catch (Throwable t) {
     		 Display.getDisplay(this).setCurrent(get_smsError(),get_helloForm());
+    	 } finally {
+    		 try { if (smsconn != null) smsconn.close(); } catch (IOException e) {}
     	 }
     }
     public Display getDisplay () {

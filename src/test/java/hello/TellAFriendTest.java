@@ -1,15 +1,17 @@
 package hello;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import javax.microedition.lcdui.Alert;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.cldc.sms.Connection;
 
 public class TellAFriendTest {
 
@@ -31,22 +33,23 @@ public class TellAFriendTest {
         System.setOut(console);
     }
 
-    private void send(String number) {
+    /** Presses Send and waits for the alert that the sending thread shows. */
+    private void send(String number, Alert shown) throws InterruptedException {
         midlet.get_textField1().setString(number);
         midlet.commandAction(midlet.get_sendSMS1(), midlet.get_sendSMS());
+        Phone.await(() -> midlet.getDisplay().getCurrent() == shown);
     }
 
     @Test
-    public void sendsTheMessageToTheNumber() {
-        send("5550100");
-        assertSame(midlet.get_smsOK(), midlet.getDisplay().getCurrent());
+    public void sendsTheMessageToTheNumberAndClosesTheConnection() throws InterruptedException {
+        send("5550100", midlet.get_smsOK());
+        Phone.await(() -> Connection.open == 0);
         assertTrue(outbox.toString().contains("SMS to 5550100: Check it out! Get FunPhotos at http://funphotos.example\n"));
     }
 
     @Test
-    public void emptyNumberShowsTheErrorAndSendsNothing() {
-        send("");
-        assertSame(midlet.get_smsError(), midlet.getDisplay().getCurrent());
+    public void emptyNumberShowsTheErrorAndSendsNothing() throws InterruptedException {
+        send("", midlet.get_smsError());
         assertFalse(outbox.toString().contains("SMS to"));
     }
 }

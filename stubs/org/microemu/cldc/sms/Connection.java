@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's SMS network, which MicroEmulator doesn't have: Connector opens each
  * sms://<number> address through this class. A sent text message is delivered by writing one
- * line with the number and the text to standard output, the phone's outbox.
+ * line with the number and the text to standard output, the phone's outbox. It counts the
+ * connections that are open, which a phone has few of.
  */
 package org.microemu.cldc.sms;
 
@@ -15,6 +16,9 @@ import org.microemu.microedition.io.ConnectionImplementation;
 
 public class Connection implements ConnectionImplementation, MessageConnection {
 
+    /** Connections opened and not yet closed. */
+    public static int open;
+
     private String number;
 
     public javax.microedition.io.Connection openConnection(String name, int mode, boolean timeouts) throws IOException {
@@ -22,6 +26,7 @@ public class Connection implements ConnectionImplementation, MessageConnection {
         if (number.length() == 0) {
             throw new IllegalArgumentException("No number in " + name);
         }
+        open++;
         return this;
     }
 
@@ -34,6 +39,7 @@ public class Connection implements ConnectionImplementation, MessageConnection {
     }
 
     public void close() {
+        open--;
     }
 
     private static class Text implements TextMessage {
