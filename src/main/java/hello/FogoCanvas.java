@@ -300,21 +300,24 @@ public class FogoCanvas extends GameCanvas{
 
 	    String buff = "";
 	    Parser p = new Parser();
+	    HttpConnection connection = null;
+	    InputStream istream = null;
 
 	    try {
 		// Any failure while fetching or parsing the list shows an alert and returns before the
 		// slideshow loop.
-		HttpConnection connection = (HttpConnection) Connector.open(url);
+		connection = (HttpConnection) Connector.open(url);
 
 		setRequestHeaders(connection);
 
-		InputStream istream = connection.openInputStream();
+		istream = connection.openInputStream();
 
 		Element e = p.parse(new InputStreamReader(istream));
 		e = e.getChild("photos");
 
 		photos = e.getChildren("photo");
 
+		istream.close();
 		connection.close();
 
 		// An empty result draws a message and sets done, so the loop never indexes the empty
@@ -337,6 +340,10 @@ public class FogoCanvas extends GameCanvas{
 
 	    }
 	    catch (Exception e){
+		try {
+		    if (istream != null) istream.close();
+		    if (connection != null) connection.close();
+		} catch (IOException x) {}
 		Display.getDisplay(owner.midlet).setCurrent(owner.midlet.get_alert1(),
 							    owner.midlet.get_helpForm());
 
@@ -349,6 +356,8 @@ public class FogoCanvas extends GameCanvas{
 		Element photo = (Element) photos.elementAt(idx);
 
 		String  id, title, secret, server;
+		HttpConnection imgcon = null;
+		InputStream imgstream = null;
 
 		id = photo.getAttribute("id");
 		title = photo.getAttribute("title");
@@ -362,12 +371,14 @@ public class FogoCanvas extends GameCanvas{
 		    // Time the download so it counts against the delay.
 		    long t0 = System.currentTimeMillis();
 
-		    HttpConnection imgcon = (HttpConnection) Connector.open(picurl);
+		    imgcon = (HttpConnection) Connector.open(picurl);
 
 		    setRequestHeaders(imgcon);
 
-		    fg.currentPhoto =  Image.createImage(imgcon.openInputStream());
+		    imgstream = imgcon.openInputStream();
+		    fg.currentPhoto =  Image.createImage(imgstream);
 
+		    imgstream.close();
 		    imgcon.close();
 
 		    gbuf.setColor(0X00,0X00,0X00);
@@ -386,7 +397,8 @@ public class FogoCanvas extends GameCanvas{
 			try {
 			    // A negative delay advances only when a key notifies.
 			    if (delay < 0){
-				wakeUp.wait();
+				// A soft key pressed during the download has already notified: don't wait for another.
+				if (!done) wakeUp.wait();
 			    }
 			    else{
 
@@ -395,8 +407,9 @@ public class FogoCanvas extends GameCanvas{
 				// Download time counts against the delay: with delay 5 and 1200 ms spent, the wait
 				// is 3800 ms.
 				long sleepTime = delay * 1000 - (t1 - t0);
-				if (sleepTime < 0) sleepTime = 0;
-				wakeUp.wait((delay * 1000) - (t1 - t0));
+				// wait(0) would wait for a key, so a download as long as the delay still waits 1 ms.
+				if (sleepTime < 1) sleepTime = 1;
+				wakeUp.wait(sleepTime);
 
 				if (paused) {
 				    Image img = Image.createImage("/hello/pause.png");
@@ -414,7 +427,7 @@ public class FogoCanvas extends GameCanvas{
 				fg.getGraphics().drawImage(img,fg.getWidth() / 2 - 16, fg.getHeight() - 32, 0);
 				fg.flushGraphics();
 
-				wakeUp.wait(); navigating = false;
+				if (!done) wakeUp.wait(); navigating = false;
 			    }
 
 		        }
@@ -425,6 +438,10 @@ public class FogoCanvas extends GameCanvas{
 	    }
 
 	    catch (Exception e){
+		try {
+		    if (imgstream != null) imgstream.close();
+		    if (imgcon != null) imgcon.close();
+		} catch (IOException x) {}
 
 		// A failed photo shows an alert and ends the show.
 		Display.getDisplay(owner.midlet).setCurrent(owner.midlet.get_alert1(),
