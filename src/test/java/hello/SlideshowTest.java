@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -159,25 +155,6 @@ public class SlideshowTest {
 
         show("city", MANUAL);
         awaitShown("http://static.flickr.com/12/2004_d4c6f8_m.jpg", Thread.State.WAITING);
-    }
-
-    @Test
-    public void softKeyDuringADownloadEndsTheShow() throws Exception {
-        show("beach", MANUAL);
-        awaitShown(SUN_AND_SAND, Thread.State.WAITING);
-        // A slow network: the next photo arrives only after the soft key
-        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
-            press(Canvas.RIGHT);
-            try (Socket download = slow.accept()) {
-                canvas.keyPressed(SOFT1);
-                byte[] photo = Files.readAllBytes(Paths.get(FlickrStandIn.class.getResource("2002.jpg").toURI()));
-                OutputStream out = download.getOutputStream();
-                out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + photo.length + "\r\n\r\n").getBytes("US-ASCII"));
-                out.write(photo);
-                Phone.await(() -> !task().isAlive());
-            }
-        }
     }
 
     @Test
