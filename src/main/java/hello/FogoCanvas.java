@@ -16,7 +16,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Full-screen canvas showing a photo slideshow that a BackgroundTask loads and draws.
@@ -72,7 +71,7 @@ public class FogoCanvas extends GameCanvas{
 	// Clear the display.
 	Display.getDisplay(midlet).setCurrent(null);
 
-	((MIDlet) midlet ).notifyDestroyed();
+	midlet.notifyDestroyed();
     }
 
 
@@ -246,7 +245,6 @@ public class FogoCanvas extends GameCanvas{
 	    fg = f;
 	    tag = t;
 	    delay = d;
-	    direction = 1;
 	    paused = false;
 	    navigating = false;
 	}
@@ -298,7 +296,6 @@ public class FogoCanvas extends GameCanvas{
 
 	    }
 
-	    String buff = "";
 	    Parser p = new Parser();
 	    HttpConnection connection = null;
 	    InputStream istream = null;
