@@ -67,7 +67,7 @@ public class HelloMidlet extends MIDlet implements CommandListener {
         getDisplay().setCurrent(get_splashScreen1());
     }
     /**
-     * This only builds headers. It must run before the connection is opened, because
+     * This only builds headers. It must run before the connection's stream is opened, because
      * HttpConnection accepts request properties only in its setup state.
      */
     void setRequestHeaders(HttpConnection k) throws IOException {
